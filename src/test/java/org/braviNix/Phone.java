@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -17,7 +18,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
+import org.braviNix.j2me.moneymanager.model.DataGateway;
 import org.braviNix.j2me.moneymanager.model.Transaction;
+import org.braviNix.j2me.util.FixedPoint;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -114,6 +117,15 @@ public final class Phone {
     access().keyPressed(code);
     access().keyReleased(code);
     settle();
+  }
+
+  /** Stores a transaction as [Save] does, on a day of this month or a later one. */
+  public static void save(int monthsAhead, int day, String amount, String title, String note) {
+    Calendar date = Calendar.getInstance();
+    date.set(Calendar.DAY_OF_MONTH, day);
+    date.add(Calendar.MONTH, monthsAhead);
+    DataGateway.cacheGateway.save(new Transaction(date.getTime().getTime(),
+        FixedPoint.parseFixed(amount), title, note));
   }
 
   /** Returns a private field of a screen, as the screen holds it. */

@@ -4,6 +4,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -30,10 +32,18 @@ public final class MonthView extends ScreenHost implements CommandListener
 	private int top;
 	private int headerHeight;
 	private int rowHeight;
+	private boolean statistics;
+	private boolean clearing;
 
 	private Command insertCommand;
 	private Command viewCommand;
+	private Command deleteCommand;
+	private Command clearCommand;
+	private Command statisticsCommand;
+	private Command aboutCommand;
 	private Command exitCommand;
+	private Command yesCommand;
+	private Command noCommand;
 
 	// construction
 
@@ -57,10 +67,20 @@ public final class MonthView extends ScreenHost implements CommandListener
 
 			this.insertCommand = new Command(strings.getString(19), Command.SCREEN, 1);
 			this.viewCommand   = new Command(strings.getString(24), Command.SCREEN, 2);
+			this.deleteCommand = new Command(strings.getString(26), Command.SCREEN, 3);
+			this.clearCommand  = new Command(strings.getString(73), Command.SCREEN, 4);
+			this.statisticsCommand = new Command(strings.getString(55), Command.SCREEN, 5);
+			this.aboutCommand  = new Command(strings.getString(20), Command.SCREEN, 8);
 			this.exitCommand   = new Command(strings.getString(22), Command.EXIT, 9);
+			this.yesCommand    = new Command(strings.getString(51), Command.OK, 1);
+			this.noCommand     = new Command(strings.getString(52), Command.CANCEL, 1);
 
 			this.addCommand(insertCommand);
 			this.addCommand(viewCommand);
+			this.addCommand(deleteCommand);
+			this.addCommand(clearCommand);
+			this.addCommand(statisticsCommand);
+			this.addCommand(aboutCommand);
 			this.addCommand(exitCommand);
 			this.setCommandListener(this);
 		}
@@ -70,11 +90,11 @@ public final class MonthView extends ScreenHost implements CommandListener
 	}
 
 	/**
-	 * Loads the transactions of the shown month.
+	 * Loads the transactions of the shown month, by date or by category.
 	 */
 	private void load()
 	{
-		this.rows = DataGateway.cacheGateway.query(calendar, true);
+		this.rows = DataGateway.cacheGateway.query(calendar, !statistics);
 
 		if (selected >= rows.size())
 		{
@@ -115,6 +135,35 @@ public final class MonthView extends ScreenHost implements CommandListener
 		load();
 	}
 
+	/**
+	 * Returns the shown month's name and year.
+	 */
+	private String monthLabel()
+	{
+		return strings.getString(calendar.get(Calendar.MONTH) + 1) + " " +
+			calendar.get(Calendar.YEAR);
+	}
+
+	/**
+	 * Asks the user to confirm a deletion.
+	 *
+	 * @param message the question
+	 * @param clearing true to delete the whole month
+	 */
+	private void confirm(String message, boolean clearing)
+	{
+		this.clearing = clearing;
+
+		Alert alert = new Alert(strings.getString(44), message, null,
+			AlertType.CONFIRMATION);
+		alert.setTimeout(Alert.FOREVER);
+		alert.addCommand(yesCommand);
+		alert.addCommand(noCommand);
+		alert.setCommandListener(this);
+
+		app.getDisplay().setCurrent(alert);
+	}
+
 	// implement CommandListener
 
 	public final void commandAction(Command command, Displayable displayable)
@@ -127,11 +176,62 @@ public final class MonthView extends ScreenHost implements CommandListener
 			}
 			else if (command == viewCommand)
 			{
-				if (rows.size() > 0)
+				if (!statistics && rows.size() > 0)
 				{
 					app.setExpense((Transaction) rows.elementAt(selected));
 					app.getController().pushDisplayable2(new CategoryScreen());
 				}
+			}
+			else if (command == deleteCommand)
+			{
+				if (!statistics && rows.size() > 0)
+				{
+					confirm(strings.getString(53) + rows.elementAt(selected), false);
+				}
+			}
+			else if (command == clearCommand)
+			{
+				confirm(strings.getString(54) + monthLabel(), true);
+			}
+			else if (command == yesCommand)
+			{
+				if (clearing)
+				{
+					Vector month = DataGateway.cacheGateway.query(calendar, true);
+
+					for (int i = 0; i < month.size(); i++)
+					{
+						DataGateway.cacheGateway.remove(month.elementAt(i));
+					}
+
+					load();
+					app.getDisplay().setCurrent(this);
+				}
+				else
+				{
+					DataGateway.cacheGateway.remove(rows.elementAt(selected));
+					load();
+					showAlert(strings.getString(48), false, this, AlertType.INFO);
+				}
+			}
+			else if (command == noCommand)
+			{
+				app.getDisplay().setCurrent(this);
+			}
+			else if (command == statisticsCommand)
+			{
+				statistics = !statistics;
+				selected = 0;
+				top = 0;
+				load();
+				repaint();
+			}
+			else if (command == aboutCommand)
+			{
+				Alert about = new Alert(strings.getString(20),
+					strings.getString(21), null, AlertType.INFO);
+				about.setTimeout(Alert.FOREVER);
+				app.getDisplay().setCurrent(about, this);
 			}
 			else if (command == exitCommand)
 			{
@@ -238,11 +338,19 @@ public final class MonthView extends ScreenHost implements CommandListener
 					panel.drawEmptyCell();
 				}
 
-				drawCell(graphics,
-					DateFormatter.formatDayOfMonth(new Date(expense.getDate())),
-					0, 0, y, dayWidth, rowHeight);
+				// one row a category has no day
+				int titleX = 0;
+
+				if (!statistics)
+				{
+					drawCell(graphics,
+						DateFormatter.formatDayOfMonth(new Date(expense.getDate())),
+						0, 0, y, dayWidth, rowHeight);
+					titleX = dayWidth;
+				}
+
 				drawCell(graphics, expense.getTitle(),
-					1, dayWidth, y, width - dayWidth - amountWidth, rowHeight);
+					1, titleX, y, width - titleX - amountWidth, rowHeight);
 				drawCell(graphics, FixedPoint.formatFixed(expense.getAmount(), 2),
 					2, width - amountWidth, y, amountWidth, rowHeight);
 			}

@@ -74,18 +74,32 @@ public final class Phone {
     throw new AssertionError("no command " + label + " on " + screen);
   }
 
-  /** Selects the row of the current list that starts with the given text. */
-  public static void select(String item) throws Exception {
+  /** Moves the current list's focus to the row that starts with the given text. */
+  public static javax.microedition.lcdui.List focus(String item) throws Exception {
     javax.microedition.lcdui.List list = waitFor(javax.microedition.lcdui.List.class);
     for (int i = 0; i < list.size(); i++) {
       if (list.getString(i).startsWith(item)) {
         list.setSelectedIndex(i, true);
-        access().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
-        settle();
-        return;
+        return list;
       }
     }
     throw new AssertionError("no row " + item + " in " + list.getTitle());
+  }
+
+  /** Selects the row of the current list that starts with the given text. */
+  public static void select(String item) throws Exception {
+    access().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, focus(item));
+    settle();
+  }
+
+  /** Returns the rows of the current list. */
+  public static List<String> items() throws Exception {
+    javax.microedition.lcdui.List list = waitFor(javax.microedition.lcdui.List.class);
+    List<String> shown = new ArrayList<>();
+    for (int i = 0; i < list.size(); i++) {
+      shown.add(list.getString(i));
+    }
+    return shown;
   }
 
   /** Waits for an alert, dismisses it as the user does, and returns it. */

@@ -185,7 +185,7 @@ public final class ExpenseDao implements DataSource {
       decrementer.reset();
       
       // Initialize buffer
-      byte[] inputBytes = new byte[50];
+      byte[] inputBytes = new byte[100];
       byte[] outputBytes = null;
       
       // Setup record input/output

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.braviNix.MoneyManager;
+import org.braviNix.j2me.moneymanager.dao.ExpenseDao;
 import org.braviNix.j2me.moneymanager.model.Category;
 import org.braviNix.j2me.moneymanager.model.DataGateway;
 import org.braviNix.j2me.moneymanager.model.Transaction;
@@ -27,8 +28,11 @@ public final class CategoryScreen extends List implements CommandListener
 	private LocalizedStrings strings;
 	private Vector categories;
 	private TextBox editor;
+	private Category renamed;
 	private Command okCommand;
 	private Command backCommand;
+	private Command renameCommand;
+	private Command deleteCommand;
 
 	// construction
 
@@ -80,7 +84,19 @@ public final class CategoryScreen extends List implements CommandListener
 				Command.BACK,
 				2);
 
+			this.renameCommand = new Command(
+				strings.getString(25),
+				Command.ITEM,
+				3);
+
+			this.deleteCommand = new Command(
+				strings.getString(26),
+				Command.ITEM,
+				4);
+
 			this.addCommand(backCommand);
+			this.addCommand(renameCommand);
+			this.addCommand(deleteCommand);
 			this.setCommandListener(this);
 		}
 		catch (Exception e)
@@ -96,7 +112,11 @@ public final class CategoryScreen extends List implements CommandListener
 		{
 			if (displayable == editor)
 			{
-				if (command == okCommand)
+				if (command == okCommand && renamed != null)
+				{
+					renameCategory(editor.getString().trim());
+				}
+				else if (command == okCommand)
 				{
 					saveCategory(editor.getString().trim());
 				}
@@ -113,6 +133,21 @@ public final class CategoryScreen extends List implements CommandListener
 			{
 				// drop the draft
 				app.showMonthView();
+			}
+			else if (this.getSelectedIndex() > 5)
+			{
+				Category category = (Category) categories.elementAt(
+					this.getSelectedIndex() - 6);
+
+				if (command == renameCommand)
+				{
+					showEditor(category);
+				}
+				else if (command == deleteCommand)
+				{
+					DataGateway.fileGateway.remove(category);
+					app.getDisplay().setCurrent(new CategoryScreen());
+				}
 			}
 		}
 		catch (Exception e)
@@ -142,7 +177,7 @@ public final class CategoryScreen extends List implements CommandListener
 				saveExpense();
 				break;
 			case 5: // [New]
-				showEditor("");
+				showEditor(null);
 				break;
 			default:
 				if (index > 5)
@@ -210,12 +245,32 @@ public final class CategoryScreen extends List implements CommandListener
 	}
 
 	/**
+	 * Renames the edited category and the transactions that carry it.
+	 *
+	 * @param name the new category name
+	 */
+	private void renameCategory(String name)
+	{
+		DataGateway.fileGateway.update(new Category(renamed.getId(), name));
+		new ExpenseDao().renameCategory(renamed.getName(), name);
+		app.getDisplay().setCurrent(new CategoryScreen());
+	}
+
+	/**
 	 * Shows the category name editor.
 	 *
-	 * @param name the text to edit
+	 * @param category the category to rename, or null for a new one
 	 */
-	private void showEditor(String name)
+	private void showEditor(Category category)
 	{
+		String name = "";
+
+		if (category != null)
+		{
+			name = category.getName();
+		}
+
+		this.renamed = category;
 		this.editor = new TextBox(strings.getString(43), name, 30, TextField.ANY);
 		this.editor.addCommand(okCommand);
 		this.editor.addCommand(backCommand);

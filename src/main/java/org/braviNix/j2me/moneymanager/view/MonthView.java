@@ -1,16 +1,25 @@
 package org.braviNix.j2me.moneymanager.view;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.braviNix.MoneyManager;
 import org.braviNix.j2me.moneymanager.model.DataGateway;
@@ -34,16 +43,22 @@ public final class MonthView extends ScreenHost implements CommandListener
 	private int rowHeight;
 	private boolean statistics;
 	private boolean clearing;
+	private ChoiceGroup orderChoice;
+	private TextField emailField;
 
 	private Command insertCommand;
 	private Command viewCommand;
 	private Command deleteCommand;
 	private Command clearCommand;
 	private Command statisticsCommand;
+	private Command preferencesCommand;
+	private Command sendCommand;
 	private Command aboutCommand;
 	private Command exitCommand;
 	private Command yesCommand;
 	private Command noCommand;
+	private Command saveCommand;
+	private Command backCommand;
 
 	// construction
 
@@ -70,16 +85,22 @@ public final class MonthView extends ScreenHost implements CommandListener
 			this.deleteCommand = new Command(strings.getString(26), Command.SCREEN, 3);
 			this.clearCommand  = new Command(strings.getString(73), Command.SCREEN, 4);
 			this.statisticsCommand = new Command(strings.getString(55), Command.SCREEN, 5);
+			this.preferencesCommand = new Command(strings.getString(17), Command.SCREEN, 6);
+			this.sendCommand   = new Command(strings.getString(64), Command.SCREEN, 7);
 			this.aboutCommand  = new Command(strings.getString(20), Command.SCREEN, 8);
 			this.exitCommand   = new Command(strings.getString(22), Command.EXIT, 9);
 			this.yesCommand    = new Command(strings.getString(51), Command.OK, 1);
 			this.noCommand     = new Command(strings.getString(52), Command.CANCEL, 1);
+			this.saveCommand   = new Command(strings.getString(58), Command.OK, 1);
+			this.backCommand   = new Command(strings.getString(31), Command.BACK, 2);
 
 			this.addCommand(insertCommand);
 			this.addCommand(viewCommand);
 			this.addCommand(deleteCommand);
 			this.addCommand(clearCommand);
 			this.addCommand(statisticsCommand);
+			this.addCommand(preferencesCommand);
+			this.addCommand(sendCommand);
 			this.addCommand(aboutCommand);
 			this.addCommand(exitCommand);
 			this.setCommandListener(this);
@@ -164,6 +185,71 @@ public final class MonthView extends ScreenHost implements CommandListener
 		app.getDisplay().setCurrent(alert);
 	}
 
+	/**
+	 * Returns the order record: ascending flag, numeric value, email.
+	 */
+	private DataInputStream readOrder() throws Exception
+	{
+		RecordStore orderStore = RecordStore.openRecordStore("8_MoneyManager_Order", true);
+		byte[] data = orderStore.getRecord(1);
+		orderStore.closeRecordStore();
+
+		return new DataInputStream(new ByteArrayInputStream(data));
+	}
+
+	/**
+	 * Writes the order record again, its numeric value kept.
+	 *
+	 * @param ascending true to order transactions by ascending date
+	 * @param email the report's email
+	 */
+	private void writeOrder(boolean ascending, String email) throws Exception
+	{
+		DataInputStream order = readOrder();
+		order.readBoolean();
+		int value = order.readInt();
+
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(buffer);
+		dos.writeBoolean(ascending);
+		dos.writeInt(value);
+		dos.writeUTF(email);
+		dos.flush();
+
+		byte[] data = buffer.toByteArray();
+
+		RecordStore orderStore = RecordStore.openRecordStore("8_MoneyManager_Order", true);
+		orderStore.setRecord(1, data, 0, data.length);
+		orderStore.closeRecordStore();
+	}
+
+	/**
+	 * Shows the preferences form, filled from the order record.
+	 */
+	private void showPreferences() throws Exception
+	{
+		DataInputStream order = readOrder();
+
+		this.orderChoice = new ChoiceGroup(strings.getString(59), Choice.EXCLUSIVE);
+		this.orderChoice.append(strings.getString(60), null);
+		this.orderChoice.append(strings.getString(61), null);
+		this.orderChoice.setSelectedIndex(order.readBoolean() ? 0 : 1, true);
+		order.readInt();
+
+		// the order record is read into 50 bytes
+		this.emailField = new TextField(strings.getString(65), order.readUTF(),
+			40, TextField.EMAILADDR);
+
+		Form form = new Form(strings.getString(57));
+		form.append(orderChoice);
+		form.append(emailField);
+		form.addCommand(saveCommand);
+		form.addCommand(backCommand);
+		form.setCommandListener(this);
+
+		app.getController().pushDisplayable2(form);
+	}
+
 	// implement CommandListener
 
 	public final void commandAction(Command command, Displayable displayable)
@@ -225,6 +311,29 @@ public final class MonthView extends ScreenHost implements CommandListener
 				top = 0;
 				load();
 				repaint();
+			}
+			else if (command == preferencesCommand)
+			{
+				showPreferences();
+			}
+			else if (command == saveCommand)
+			{
+				writeOrder(orderChoice.getSelectedIndex() == 0, emailField.getString());
+				load();
+				app.getController().popDisplayable2();
+			}
+			else if (command == backCommand)
+			{
+				app.getController().popDisplayable2();
+			}
+			else if (command == sendCommand)
+			{
+				DataInputStream order = readOrder();
+				order.readBoolean();
+				order.readInt();
+
+				new ReportUploader(app, this, calendar.getTime(), order.readUTF(),
+					monthLabel()).start2();
 			}
 			else if (command == aboutCommand)
 			{

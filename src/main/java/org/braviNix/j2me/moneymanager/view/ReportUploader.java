@@ -97,13 +97,13 @@ final class ReportUploader implements Runnable
 			final String url = "http://reports.example/report.aspx";
 			c = (HttpConnection) Connector.open(url);
 
-			os = c.openOutputStream();
-
 			c.setRequestMethod("POST");
 			c.setRequestProperty("User-Agent",
 				System.getProperty("microedition.platform"));
 			c.setRequestProperty(
 				"Content-Type", "application/x-www-form-urlencoded");
+
+			os = c.openOutputStream();
 
 			os.write( escapeField(version).getBytes() );
 

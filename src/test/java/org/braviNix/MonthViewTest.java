@@ -134,6 +134,30 @@ public class MonthViewTest {
     game(Canvas.LEFT);
     assertEquals(month, shownMonth());
     assertEquals(2, rows().size());
+
+    // from the 31st, the next month is the shorter one, not the one after it
+    MoneyManager.getInstance().setDraftDate(RulesTest.date(2027, Calendar.JANUARY, 31, 12));
+    MoneyManager.getInstance().showMonthView();
+    game(Canvas.RIGHT);
+    assertEquals(Calendar.FEBRUARY, shownMonth());
+  }
+
+  @Test
+  public void selectionScrollsWhenRowsDoNotFit() throws Exception {
+    for (int day = 1; day <= 28; day++) {
+      save(0, day, "-1.00", "Food", "");
+    }
+    command("OK");
+    MonthView view = waitFor(MonthView.class);
+    for (int i = 0; i < 27; i++) {
+      game(Canvas.DOWN);
+    }
+    assertEquals(27, field(view, "selected"));
+    assertTrue((Integer) field(view, "top") > 0);
+    for (int i = 0; i < 27; i++) {
+      game(Canvas.UP);
+    }
+    assertEquals(0, field(view, "top"));
   }
 
   @Test

@@ -126,6 +126,11 @@ public final class MonthView extends ScreenHost implements CommandListener
 		{
 			selected = 0;
 		}
+
+		if (top > selected)
+		{
+			top = selected;
+		}
 	}
 
 	/**

@@ -63,6 +63,20 @@ public class CategoryTest {
   }
 
   @Test
+  public void longNamesAndNotesInOtherScriptsAreListedAndRenamed() throws Exception {
+    String name = "Хозяйственные товары для дома";
+    save(0, 6, "-5.00", name, "заметка в тридцать букв длиной");
+    select("[New]");
+    type(name);
+    assertEquals(Arrays.asList("Bus", "Food", name), categories());
+    focus(name);
+    command("Rename");
+    type("Дом");
+    command("Back");
+    assertEquals(Arrays.asList("Food: -10.00", "Bus: -3.00", "Дом: -5.00"), rows());
+  }
+
+  @Test
   public void renameAndDeleteOnOtherRowsDoNothing() throws Exception {
     for (String row : new String[] {"Amount", "Date", "Note", "[Save]", "[New]"}) {
       focus(row);

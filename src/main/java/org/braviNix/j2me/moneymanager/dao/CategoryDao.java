@@ -199,6 +199,13 @@ public final class CategoryDao implements DataSource {
 
         // Obtain next entry record index and value
         int record = categoryEnumerator.nextRecordId();
+        
+        // Grow buffer to fit the record
+        if (categoryStore.getRecordSize(record) > inputBytes.length) {
+          inputBytes = new byte[categoryStore.getRecordSize(record)];
+          entryByteInput = new ByteArrayInputStream(inputBytes);
+          entryDataInput = new DataInputStream(entryByteInput);
+        }
         categoryStore.getRecord(record, inputBytes, 0);
 
         // Get category name

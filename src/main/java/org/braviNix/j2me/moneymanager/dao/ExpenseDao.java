@@ -204,6 +204,13 @@ public final class ExpenseDao implements DataSource {
 
         // Obtain next entry record index and value
         int record = decrementer.nextRecordId();
+        
+        // Grow buffer to fit the record
+        if (recordStore.getRecordSize(record) > inputBytes.length) {
+          inputBytes = new byte[recordStore.getRecordSize(record)];
+          entryByteInput = new ByteArrayInputStream(inputBytes);
+          entryDataInput = new DataInputStream(entryByteInput);
+        }
         recordStore.getRecord(record, inputBytes, 0);
 
         long year = entryDataInput.readLong();
@@ -367,6 +374,13 @@ public final class ExpenseDao implements DataSource {
 
           // Obtain next entry record index and value
           int record = expenseEnumerator.nextRecordId();
+          
+          // Grow buffer to fit the record
+          if (expenseStore.getRecordSize(record) > inputBytes.length) {
+            inputBytes = new byte[expenseStore.getRecordSize(record)];
+            entryByteInput = new ByteArrayInputStream(inputBytes);
+            entryDataInput = new DataInputStream(entryByteInput);
+          }
           expenseStore.getRecord(record, inputBytes, 0);
 
           // Get Date

@@ -100,6 +100,9 @@ public class PreferencesSendTest {
     try {
       new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
       proxy(port);
+      String title = "Хозяйственные товары для дома";
+      String note = "заметка в тридцать букв длиной";
+      save(0, 1, "-5.00", title, note);
       preferences(true, "me@home.example");
       command("Send");
       Alert sent = waitFor(Alert.class);
@@ -110,7 +113,9 @@ public class PreferencesSendTest {
       String month = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
       assertTrue(lines.get(0), lines.get(0).matches(
           "2\\|\\d+/" + month + "\\|me@home.example\\|\\w{3} \\d{4}(\\|[^|]*){5}"));
-      assertEquals(Arrays.asList("3/" + month + "|Food||-10.00", "12/" + month + "|Food||-2.50",
+      // the MIDlet sends its lines in the platform's encoding
+      String first = new String(("1/" + month + "|" + title + "|" + note + "|-5.00").getBytes());
+      assertEquals(Arrays.asList(first, "3/" + month + "|Food||-10.00", "12/" + month + "|Food||-2.50",
           "25/" + month + "|Bus|two~parts|-3.00"), lines.subList(1, lines.size()));
     } finally {
       server.destroy();

@@ -213,6 +213,14 @@ final class ReportUploader implements Runnable
 
 					bais.reset();
 					int recordId = re.nextRecordId();
+
+					// grow the buffer to fit the record
+					if ( rs.getRecordSize(recordId) > dataIn.length )
+					{
+						dataIn = new byte[rs.getRecordSize(recordId)];
+						bais = new ByteArrayInputStream(dataIn);
+						dis = new DataInputStream(bais);
+					}
 					rs.getRecord(recordId, dataIn, 0);
 
 					// read in same order in which we wrote

@@ -143,6 +143,19 @@ public class MonthViewTest {
   }
 
   @Test
+  public void homeLeavesNoScreenToGoBackTo() throws Exception {
+    command("OK");
+    command("Insert");
+    command("OK");
+    waitFor(TransactionScreen.class);
+    MoneyManager.getInstance().getController().home2();
+    waitFor(MonthView.class);
+    MoneyManager.getInstance().getController().popDisplayable2();
+    settle();
+    assertTrue(current() instanceof MonthView);
+  }
+
+  @Test
   public void selectionScrollsWhenRowsDoNotFit() throws Exception {
     for (int day = 1; day <= 28; day++) {
       save(0, day, "-1.00", "Food", "");

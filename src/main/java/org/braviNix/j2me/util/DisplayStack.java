@@ -37,7 +37,7 @@ public final class DisplayStack extends Stack {
 
 	public final void home2() {
 	    try {
-		while ( elementCount > 2 ) {
+		while ( elementCount > 0 ) {
 			pop();
 		}
 			

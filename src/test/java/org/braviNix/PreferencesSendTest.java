@@ -87,6 +87,10 @@ public class PreferencesSendTest {
     ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
     command("Back");
     assertEquals(Arrays.asList("Bus: -3.00", "Food: -2.50", "Food: -10.00"), rows());
+
+    // an email in another script is longer in bytes than in characters
+    preferences(false, "александра.константинопольская@почта.рф");
+    assertEquals(Arrays.asList("Bus: -3.00", "Food: -2.50", "Food: -10.00"), rows());
   }
 
   @Test

@@ -130,7 +130,7 @@ public final class OrderComparator implements RecordComparator {
       RecordStore orderStore = RecordStore.openRecordStore("8_MoneyManager_Order", true);
       
       // Initialize buffer
-      byte[] inputBytes = new byte[50];
+      byte[] inputBytes = new byte[orderStore.getRecordSize(1)];
       
       // Setup record input
       ByteArrayInputStream entryByteInput = new ByteArrayInputStream(inputBytes);

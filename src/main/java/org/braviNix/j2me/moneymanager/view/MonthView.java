@@ -241,7 +241,6 @@ public final class MonthView extends ScreenHost implements CommandListener
 		this.orderChoice.setSelectedIndex(order.readBoolean() ? 0 : 1, true);
 		order.readInt();
 
-		// the order record is read into 50 bytes
 		this.emailField = new TextField(strings.getString(65), order.readUTF(),
 			40, TextField.EMAILADDR);
 

@@ -226,6 +226,9 @@ public final class CategoryDao implements DataSource {
       // Close store
       categoryStore.closeRecordStore();
       
+      // Destroy enumeration
+      categoryEnumerator.destroy();
+      
       // Close comparator
       categorySorter.close();
     }

@@ -255,6 +255,9 @@ public final class ExpenseDao implements DataSource {
       // Close expense store
       recordStore.closeRecordStore();
       
+      // Destroy enumeration
+      decrementer.destroy();
+      
       // Close filter
       filter.close();
       
@@ -411,7 +414,7 @@ public final class ExpenseDao implements DataSource {
               expenseName = expenseName + "(" + amountOfExpensesForName + ")";
               
               // Create expense object
-              expense = new Transaction(date, amountOfAllExpensesForName, expenseName, notes);
+              expense = new Transaction(0L, amountOfAllExpensesForName, expenseName, "");
               
               // Add expense to collection
               returnValue.addElement(expense);
@@ -460,6 +463,9 @@ public final class ExpenseDao implements DataSource {
       
       // Close store
       expenseStore.closeRecordStore();
+
+      // Destroy enumeration
+      expenseEnumerator.destroy();
 
       // Close filter
       if (month != null) {

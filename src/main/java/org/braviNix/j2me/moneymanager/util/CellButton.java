@@ -119,7 +119,7 @@ public final class CellButton
 			graphics.setColor( 0xffff00 );
 			graphics.setFont( fontPlain );
 			graphics.drawString( firstLabel, x+(width-dateTextW),
-				3+monthYearW+5, Graphics.TOP | Graphics.LEFT );
+				y+3+monthYearW+5, Graphics.TOP | Graphics.LEFT );
 		}
 		catch (Exception e)
 		{

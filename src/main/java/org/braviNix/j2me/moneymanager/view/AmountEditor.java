@@ -344,7 +344,9 @@ public final class AmountEditor extends Canvas implements CommandListener {
 				this.entryCount = 0;
 				break;
 			default:
-				insertDigit( keyCode );
+				if ( keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 ) {
+					insertDigit( keyCode );
+				}
 				break;
 		}
 	    }

@@ -35,7 +35,7 @@ final class ReportUploader implements Runnable
 	public ReportUploader(MoneyManager app, final ScreenHost owner,
 		Date date, String title, String note)
 	{
-		this.errorMessage = null;
+		this.errorMessage = "";
 
 		this.app = app;
 		this.owner = owner;
@@ -145,6 +145,9 @@ final class ReportUploader implements Runnable
 			String who = getClass().getName();
 			System.err.println(
 				who + ".sendEmail(): " + e.getMessage() );
+
+			if ( e.getMessage() != null )
+				this.errorMessage = e.getMessage();
 		}
 		finally
 		{
@@ -251,6 +254,7 @@ final class ReportUploader implements Runnable
 			rs.closeRecordStore();
 
 			// clean up resources
+			re.destroy();
 			filter.close();
 			order.close();
 		}
@@ -326,6 +330,8 @@ final class ReportUploader implements Runnable
 		}
 		catch (Exception e)
 		{
+			if ( e.getMessage() != null )
+				this.errorMessage = e.getMessage();
 		}
 
 		return success;
@@ -333,7 +339,8 @@ final class ReportUploader implements Runnable
 
 	/**
 	 * Returns the field with reserved delimiters embedded within replaced
-	 * with "~". The '|' is used as the field delimiter.
+	 * with "~". The '|' is used as the field delimiter, '\n' as the
+	 * record delimiter.
 	 *
 	 * @param field
 	 * @return escaped field
@@ -354,7 +361,7 @@ final class ReportUploader implements Runnable
 			for ( int i = 0; i < len; i++)
 			{
 				char c = sb.charAt(i);
-				if ( c == RESERVED )
+				if ( c == RESERVED || c == '\n' )
 				{
 					// replacement
 					sb.insert(i, ESCAPE_CHAR);

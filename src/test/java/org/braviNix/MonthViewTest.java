@@ -148,9 +148,9 @@ public class MonthViewTest {
     command("Insert");
     command("OK");
     waitFor(TransactionScreen.class);
-    MoneyManager.getInstance().getController().home2();
+    MoneyManager.getInstance().getController().home();
     waitFor(MonthView.class);
-    MoneyManager.getInstance().getController().popDisplayable2();
+    MoneyManager.getInstance().getController().popDisplayable();
     settle();
     assertTrue(current() instanceof MonthView);
   }

@@ -23,7 +23,7 @@ public final class DisplayStack extends Stack {
 	    }
 	}
 
-	public final void pushDisplayable2( Displayable newDisplayable ) {
+	public final void pushDisplayable( Displayable newDisplayable ) {
 	    try {
 		push( display.getCurrent() );
 		display.setCurrent( newDisplayable );
@@ -35,7 +35,7 @@ public final class DisplayStack extends Stack {
 	    }
 	}
 
-	public final void home2() {
+	public final void home() {
 	    try {
 		while ( elementCount > 0 ) {
 			pop();
@@ -51,7 +51,7 @@ public final class DisplayStack extends Stack {
 
 	}
 
-	public final void popDisplayable2() {
+	public final void popDisplayable() {
 	    try {
 		display.setCurrent( (Displayable) pop() );
 	    }

@@ -63,7 +63,7 @@ public final class AmountEditor extends Canvas implements CommandListener {
 			save();
     		}
 		else if ( c == this.cancelCommand ) {
-		   	navigation.popDisplayable2();
+		   	navigation.popDisplayable();
 		}
 	    }
 	    catch ( Exception e ) {
@@ -86,10 +86,10 @@ public final class AmountEditor extends Canvas implements CommandListener {
 		manager.setExpense( newTransaction );
 
 		if ( manager.isActive() ) {
-                	navigation.pushDisplayable2( new TransactionScreen() );
+                	navigation.pushDisplayable( new TransactionScreen() );
 		}
 		else {
-                	manager.getController().popDisplayable2();
+                	manager.getController().popDisplayable();
                 	manager.getDisplay().setCurrent( new CategoryScreen() );
 		}
 	    }

@@ -165,13 +165,13 @@ public final class CategoryScreen extends List implements CommandListener
 		switch (index)
 		{
 			case 0: // amount
-				app.getController().pushDisplayable2(new AmountEditor());
+				app.getController().pushDisplayable(new AmountEditor());
 				break;
 			case 1: // date
-				app.getController().pushDisplayable2(new TransactionScreen());
+				app.getController().pushDisplayable(new TransactionScreen());
 				break;
 			case 3: // note
-				app.getController().pushDisplayable2(new NoteEditor());
+				app.getController().pushDisplayable(new NoteEditor());
 				break;
 			case 4: // [Save]
 				saveExpense();

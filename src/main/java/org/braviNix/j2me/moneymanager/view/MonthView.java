@@ -251,7 +251,7 @@ public final class MonthView extends ScreenHost implements CommandListener
 		form.addCommand(backCommand);
 		form.setCommandListener(this);
 
-		app.getController().pushDisplayable2(form);
+		app.getController().pushDisplayable(form);
 	}
 
 	// implement CommandListener
@@ -262,14 +262,14 @@ public final class MonthView extends ScreenHost implements CommandListener
 		{
 			if (command == insertCommand)
 			{
-				app.getController().pushDisplayable2(new AmountEditor());
+				app.getController().pushDisplayable(new AmountEditor());
 			}
 			else if (command == viewCommand)
 			{
 				if (!statistics && rows.size() > 0)
 				{
 					app.setExpense((Transaction) rows.elementAt(selected));
-					app.getController().pushDisplayable2(new CategoryScreen());
+					app.getController().pushDisplayable(new CategoryScreen());
 				}
 			}
 			else if (command == deleteCommand)
@@ -324,11 +324,11 @@ public final class MonthView extends ScreenHost implements CommandListener
 			{
 				writeOrder(orderChoice.getSelectedIndex() == 0, emailField.getString());
 				load();
-				app.getController().popDisplayable2();
+				app.getController().popDisplayable();
 			}
 			else if (command == backCommand)
 			{
-				app.getController().popDisplayable2();
+				app.getController().popDisplayable();
 			}
 			else if (command == sendCommand)
 			{
@@ -337,7 +337,7 @@ public final class MonthView extends ScreenHost implements CommandListener
 				order.readInt();
 
 				new ReportUploader(app, this, calendar.getTime(), order.readUTF(),
-					monthLabel()).start2();
+					monthLabel()).start();
 			}
 			else if (command == aboutCommand)
 			{

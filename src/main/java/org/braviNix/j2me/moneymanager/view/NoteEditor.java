@@ -57,13 +57,13 @@ public final class NoteEditor extends TextBox implements CommandListener
             {
                 // store the note
                 app.setDraftNote(this.getString().trim());
-                app.getController().popDisplayable2();
+                app.getController().popDisplayable();
                 // show the category screen
                 app.getDisplay().setCurrent(new CategoryScreen());
             }
             else if (command == cancelCommand)
             {
-                app.getController().popDisplayable2();
+                app.getController().popDisplayable();
             }
         }
         catch (Exception e)

@@ -58,7 +58,7 @@ final class ReportUploader implements Runnable
 		}
 	}
 
-	public final void start2()
+	public final void start()
 	{
 		try
 		{

@@ -63,17 +63,17 @@ public final class TransactionScreen extends Form implements CommandListener
 
 				if (app.isActive())
 				{
-					app.getController().pushDisplayable2(new CategoryScreen());
+					app.getController().pushDisplayable(new CategoryScreen());
 				}
 				else
 				{
-					app.getController().popDisplayable2();
+					app.getController().popDisplayable();
 					app.getDisplay().setCurrent(new CategoryScreen());
 				}
 			}
 			else if (command == backCommand)
 			{
-				app.getController().popDisplayable2();
+				app.getController().popDisplayable();
 			}
 		}
 		catch (Exception e)

@@ -20,8 +20,8 @@ public class CategoryTest {
   @Before
   public void startAtCategoryScreen() throws Exception {
     start();
-    DataGateway.fileGateway.save(new Category("Food"));
-    DataGateway.fileGateway.save(new Category("Bus"));
+    DataGateway.categoryGateway.save(new Category("Food"));
+    DataGateway.categoryGateway.save(new Category("Bus"));
     save(0, 3, "-10.00", "Food", "thirty characters of note here");
     save(0, 4, "-3.00", "Bus", "");
     save(1, 5, "-7.00", "Food", "");

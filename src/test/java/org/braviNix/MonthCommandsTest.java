@@ -79,7 +79,7 @@ public class MonthCommandsTest {
     save(0, 8, "-0.75", "Bus", "");
     save(0, 9, "100.00", "Food", "");
     save(1, 9, "-4.00", "Bus", "");
-    Vector<?> groups = DataGateway.cacheGateway.query(Calendar.getInstance(), false);
+    Vector<?> groups = DataGateway.expenseGateway.query(Calendar.getInstance(), false);
     String[] shown = new String[groups.size()];
     for (int i = 0; i < shown.length; i++) {
       shown[i] = groups.elementAt(i).toString();

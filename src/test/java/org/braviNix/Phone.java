@@ -138,7 +138,7 @@ public final class Phone {
     Calendar date = Calendar.getInstance();
     date.set(Calendar.DAY_OF_MONTH, day);
     date.add(Calendar.MONTH, monthsAhead);
-    DataGateway.cacheGateway.save(new Transaction(date.getTime().getTime(),
+    DataGateway.expenseGateway.save(new Transaction(date.getTime().getTime(),
         FixedPoint.parseFixed(amount), title, note));
   }
 

@@ -8,8 +8,8 @@ import org.braviNix.j2me.moneymanager.dao.ExpenseDao;
 public final class DataGateway implements DataSource
 {
 	// declarations
-	public static DataGateway cacheGateway = new DataGateway(new ExpenseDao());
-	public static DataGateway fileGateway = new DataGateway(new CategoryDao());
+	public static DataGateway expenseGateway = new DataGateway(new ExpenseDao());
+	public static DataGateway categoryGateway = new DataGateway(new CategoryDao());
 	private DataSource delegate;
 
 	// construction

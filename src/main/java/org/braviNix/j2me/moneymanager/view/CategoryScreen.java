@@ -66,7 +66,7 @@ public final class CategoryScreen extends List implements CommandListener
 			this.append(strings.getString(42), null);
 			this.append(strings.getString(34), null);
 
-			this.categories = DataGateway.fileGateway.query(null, false);
+			this.categories = DataGateway.categoryGateway.query(null, false);
 
 			for (int i = 0; i < categories.size(); i++)
 			{
@@ -145,7 +145,7 @@ public final class CategoryScreen extends List implements CommandListener
 				}
 				else if (command == deleteCommand)
 				{
-					DataGateway.fileGateway.remove(category);
+					DataGateway.categoryGateway.remove(category);
 					app.getDisplay().setCurrent(new CategoryScreen());
 				}
 			}
@@ -205,11 +205,11 @@ public final class CategoryScreen extends List implements CommandListener
 		{
 			if (draft.getId() == -1)
 			{
-				DataGateway.cacheGateway.save(draft);
+				DataGateway.expenseGateway.save(draft);
 			}
 			else
 			{
-				DataGateway.cacheGateway.update(draft);
+				DataGateway.expenseGateway.update(draft);
 			}
 
 			app.showMonthView();
@@ -239,7 +239,7 @@ public final class CategoryScreen extends List implements CommandListener
 		}
 		else
 		{
-			DataGateway.fileGateway.save(new Category(name));
+			DataGateway.categoryGateway.save(new Category(name));
 			app.getDisplay().setCurrent(new CategoryScreen());
 		}
 	}
@@ -251,7 +251,7 @@ public final class CategoryScreen extends List implements CommandListener
 	 */
 	private void renameCategory(String name)
 	{
-		DataGateway.fileGateway.update(new Category(renamed.getId(), name));
+		DataGateway.categoryGateway.update(new Category(renamed.getId(), name));
 		new ExpenseDao().renameCategory(renamed.getName(), name);
 		app.getDisplay().setCurrent(new CategoryScreen());
 	}

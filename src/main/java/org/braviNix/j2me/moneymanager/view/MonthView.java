@@ -115,7 +115,7 @@ public final class MonthView extends ScreenHost implements CommandListener
 	 */
 	private void load()
 	{
-		this.rows = DataGateway.cacheGateway.query(calendar, !statistics);
+		this.rows = DataGateway.expenseGateway.query(calendar, !statistics);
 
 		if (selected >= rows.size())
 		{
@@ -287,11 +287,11 @@ public final class MonthView extends ScreenHost implements CommandListener
 			{
 				if (clearing)
 				{
-					Vector month = DataGateway.cacheGateway.query(calendar, true);
+					Vector month = DataGateway.expenseGateway.query(calendar, true);
 
 					for (int i = 0; i < month.size(); i++)
 					{
-						DataGateway.cacheGateway.remove(month.elementAt(i));
+						DataGateway.expenseGateway.remove(month.elementAt(i));
 					}
 
 					load();
@@ -299,7 +299,7 @@ public final class MonthView extends ScreenHost implements CommandListener
 				}
 				else
 				{
-					DataGateway.cacheGateway.remove(rows.elementAt(selected));
+					DataGateway.expenseGateway.remove(rows.elementAt(selected));
 					load();
 					showAlert(strings.getString(48), false, this, AlertType.INFO);
 				}

@@ -162,7 +162,7 @@ public final class ExpenseDao implements DataSource {
     byte[] byteBuffer = null;
     
     // Record enumeration
-    RecordEnumeration decrementer  = null;
+    RecordEnumeration expenseEnumerator = null;
     
     // Data input objects
     ByteArrayInputStream entryByteInput = null;
@@ -181,8 +181,8 @@ public final class ExpenseDao implements DataSource {
       recordStore = RecordStore.openRecordStore("8_MoneyManager_Spesa", true);
       
       // Enumerate expenses
-      decrementer = recordStore.enumerateRecords(filter, null, false);
-      decrementer.reset();
+      expenseEnumerator = recordStore.enumerateRecords(filter, null, false);
+      expenseEnumerator.reset();
       
       // Initialize buffer
       byte[] inputBytes = new byte[100];
@@ -196,14 +196,14 @@ public final class ExpenseDao implements DataSource {
       entryDataOutput = new DataOutputStream(entryByteOutput);
       
       // Load next entries
-      while (decrementer.hasNextElement()) {
+      while (expenseEnumerator.hasNextElement()) {
 
         // Reset streams
         entryByteInput.reset();
         entryByteOutput.reset();
 
         // Obtain next entry record index and value
-        int record = decrementer.nextRecordId();
+        int record = expenseEnumerator.nextRecordId();
         
         // Grow buffer to fit the record
         if (recordStore.getRecordSize(record) > inputBytes.length) {
@@ -213,7 +213,7 @@ public final class ExpenseDao implements DataSource {
         }
         recordStore.getRecord(record, inputBytes, 0);
 
-        long year = entryDataInput.readLong();
+        long date = entryDataInput.readLong();
         
         // Get Amount
         long amount = entryDataInput.readLong();
@@ -225,7 +225,7 @@ public final class ExpenseDao implements DataSource {
         String notes = entryDataInput.readUTF();
         
         // Save date
-        entryDataOutput.writeLong(year);
+        entryDataOutput.writeLong(date);
         
         // Save Amount
         entryDataOutput.writeLong(amount);
@@ -256,7 +256,7 @@ public final class ExpenseDao implements DataSource {
       recordStore.closeRecordStore();
       
       // Destroy enumeration
-      decrementer.destroy();
+      expenseEnumerator.destroy();
       
       // Close filter
       filter.close();
@@ -314,7 +314,7 @@ public final class ExpenseDao implements DataSource {
     Vector returnValue = new Vector();
     
     // Matching filter
-    ExpenseFilter month = null;
+    ExpenseFilter filter = null;
     
     // Order comparator
     OrderComparator orderComparator = null;
@@ -329,7 +329,7 @@ public final class ExpenseDao implements DataSource {
         Calendar recordMonth = (Calendar)selection;
 
         // Create filter to select matching expenses
-        month = new ExpenseFilter(recordMonth);
+        filter = new ExpenseFilter(recordMonth);
         
       }
       
@@ -341,12 +341,12 @@ public final class ExpenseDao implements DataSource {
       if (sort) {
         orderComparator = new OrderComparator();
         expenseEnumerator = expenseStore.enumerateRecords(
-            month, orderComparator, false);
+            filter, orderComparator, false);
       }
       else {
         nameComparator = new ExpenseNameComparator();
         expenseEnumerator = expenseStore.enumerateRecords(
-            month, nameComparator, false);
+            filter, nameComparator, false);
       }
       expenseEnumerator.reset();
 
@@ -468,8 +468,8 @@ public final class ExpenseDao implements DataSource {
       expenseEnumerator.destroy();
 
       // Close filter
-      if (month != null) {
-        month.close();
+      if (filter != null) {
+        filter.close();
       }
       
       // Close all comparator streams

@@ -144,7 +144,7 @@ final class ReportUploader implements Runnable
 		{
 			String who = getClass().getName();
 			System.err.println(
-				who + ".sendEmail(): " + e.getMessage() );
+				who + ".sendReport(): " + e.getMessage() );
 
 			if ( e.getMessage() != null )
 				this.errorMessage = e.getMessage();
@@ -261,7 +261,7 @@ final class ReportUploader implements Runnable
 		catch (Exception e)
 		{
 			String who = getClass().getName();
-			System.err.println( who + ".writeSpeseXml( OutputStream outputStream ): " +
+			System.err.println( who + ".writeExpenses( OutputStream os ): " +
 				e.getMessage() );
 		}
 	}

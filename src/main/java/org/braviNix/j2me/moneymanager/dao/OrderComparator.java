@@ -45,7 +45,7 @@ public final class OrderComparator implements RecordComparator {
    * 
    * @param rec1 the first record being compared
    * @param rec2 the second record being compared
-   * @return -1, 1 or 0 depending on the record dates and the order flag
+   * @return PRECEDES, FOLLOWS or EQUIVALENT depending on the record dates and the order flag
    */
   public final int compare(byte[] rec1, byte[] rec2) {
     
@@ -71,22 +71,22 @@ public final class OrderComparator implements RecordComparator {
       
       // Order by date, direction given by the ascending flag
       if (day1 == day2) {
-        returnValue = 0;
+        returnValue = RecordComparator.EQUIVALENT;
       }
       else if (day1 < day2) {
         if (ascending) {
-          returnValue = -1;
+          returnValue = RecordComparator.PRECEDES;
         }
         else {
-          returnValue = 1;
+          returnValue = RecordComparator.FOLLOWS;
         }
       }
       else {
         if (!ascending) {
-          returnValue = -1;
+          returnValue = RecordComparator.PRECEDES;
         }
         else {
-          returnValue = 1;
+          returnValue = RecordComparator.FOLLOWS;
         }
       }
       

@@ -16,9 +16,9 @@ public final class Transaction
 	 */
 	public Transaction()
 	{
-		this.id     = 0xffffffff;
-		this.date   = 0xffffffffffffffffL;
-		this.amount = 0xffffffffffffffffL;
+		this.id     = -1;
+		this.date   = -1;
+		this.amount = -1;
 		this.title  = null;
 		this.notes  = "";
 	}

@@ -325,7 +325,7 @@ public final class AmountEditor extends Canvas implements CommandListener {
 	private void handleKey( int keyCode ) {
 	    try {
 		switch ( keyCode ) {
-			case 42: // * 
+			case Canvas.KEY_STAR:
 				this.cursorPos = this.amountText.length();
 					
 				String amountTextSign = StringUtil.leftChars( this.amountText, 1 );
@@ -339,7 +339,7 @@ public final class AmountEditor extends Canvas implements CommandListener {
 					
 				this.entryCount = 0;
 				break;
-			case 35:  //#
+			case Canvas.KEY_POUND:
 				this.cursorPos = 2;
 				this.entryCount = 0;
 				break;
@@ -359,34 +359,34 @@ public final class AmountEditor extends Canvas implements CommandListener {
 
 	    try {
 		switch( keyCode ) {
-			case 48: //0
+			case Canvas.KEY_NUM0:
 				returnvalue = 0;
 				break;
-			case 49: //1
+			case Canvas.KEY_NUM1:
 				returnvalue = 1;
 				break;
-			case 50: //2
+			case Canvas.KEY_NUM2:
 				returnvalue = 2;
 				break;
-			case 51: //3
+			case Canvas.KEY_NUM3:
 				returnvalue = 3;
 				break;
-			case 52: //4
+			case Canvas.KEY_NUM4:
 				returnvalue = 4;
 				break;
-			case 53: //5
+			case Canvas.KEY_NUM5:
 				returnvalue = 5;
 	                	break;
-			case 54: //6
+			case Canvas.KEY_NUM6:
                 		returnvalue = 6;
 				break;
-	        	case 55: //7
+	        	case Canvas.KEY_NUM7:
 	        		returnvalue = 7;
 	                	break;
-	        	case 56: //8
+	        	case Canvas.KEY_NUM8:
 	        		returnvalue = 8;
 	                	break;
-	        	case 57: //9
+	        	case Canvas.KEY_NUM9:
 	                	returnvalue = 9;
 	                	break;
 		}

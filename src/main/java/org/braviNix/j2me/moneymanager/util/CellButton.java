@@ -73,8 +73,6 @@ public final class CellButton
 	{
 		try
 		{
-			int radarBorder = 0;
-			int imgNav      = 0;
 			String prev     = "<<";
 			String next     = ">>";
 
@@ -86,12 +84,11 @@ public final class CellButton
 
 			graphics.setFont( fontPlain );
 
-			int font        = graphics.getFont().getBaselinePosition();
 			int dateTextW   = graphics.getFont().stringWidth(firstLabel);
 
 			graphics.setFont( fontBold );
 
-			int monthYearW  = graphics.getFont().getBaselinePosition();
+			int monthYearH  = graphics.getFont().getBaselinePosition();
 			int monthW      = graphics.getFont().stringWidth( secondLabel );
 
 			int nextW       = graphics.getFont().stringWidth( next );
@@ -119,7 +116,7 @@ public final class CellButton
 			graphics.setColor( 0xffff00 );
 			graphics.setFont( fontPlain );
 			graphics.drawString( firstLabel, x+(width-dateTextW),
-				y+3+monthYearW+5, Graphics.TOP | Graphics.LEFT );
+				y+3+monthYearH+5, Graphics.TOP | Graphics.LEFT );
 		}
 		catch (Exception e)
 		{
@@ -204,7 +201,6 @@ public final class CellButton
 
 			graphics.setFont(font);
 
-			int textWidth = graphics.getFont().stringWidth(text);
 			int fontH = graphics.getFont().getBaselinePosition();
 
 			// html gray
@@ -267,8 +263,6 @@ public final class CellButton
 	{
 		try
 		{
-			int trimSize = 0;
-
 			String str = this.text;
 
 			Font font = Font.getFont(
@@ -315,7 +309,6 @@ public final class CellButton
 			final String dots = "...";
 
 			int totalWidth = font.stringWidth(truncated);
-			int dotsWidth = font.stringWidth(dots);
 
 			String tst = null;
 
@@ -348,7 +341,6 @@ public final class CellButton
 			final String dots = "...";
 
 			int totalWidth = font.stringWidth(truncated);
-			int dotsWidth = font.stringWidth(dots);
 
 			String tst = null;
 			String rightPart = null;
@@ -406,8 +398,7 @@ public final class CellButton
 
 			if ( beginParen != -1 && endParen != -1 )
 			{
-				String tmp = label;
-				if ( tmp.endsWith( ")" ) )
+				if ( label.endsWith( ")" ) )
 					b = true;
 			}
 		}

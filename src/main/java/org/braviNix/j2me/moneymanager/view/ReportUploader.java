@@ -185,8 +185,6 @@ final class ReportUploader implements Runnable
 			// get a handle to the expenses
 			final String RECORDSTORE_NAME = "8_MoneyManager_Spesa";
 
-			rs = null;
-
 			OrderComparator order = new OrderComparator();
 
 			// filter by the report date
@@ -286,7 +284,7 @@ final class ReportUploader implements Runnable
 					buf = new byte[bytesAvailable];
 
 					// The servlets response should be nothing but the OK
-					int bytesRead = in.read(buf);
+					in.read(buf);
 
 					s = new String(buf);
 				}
@@ -322,7 +320,7 @@ final class ReportUploader implements Runnable
 				String msg = c.getResponseMessage();
 
 				if ( msg != null )
-					this.errorMessage = new String(msg);
+					this.errorMessage = msg;
 
 				success = false;
 			}

@@ -122,15 +122,15 @@ public final class AmountEditor extends Canvas implements CommandListener {
 				
 		Font balanceFont = graphics.getFont();
 		
-		int xLeft = ( width - balanceFont.stringWidth( this.amountText ) ) + balanceFont.substringWidth( this.amountText, 0, cursorPosition );
-		int yLeft = height / 2;
-		int xRight = balanceFont.substringWidth( this.amountText, cursorPosition, 1 );
-		int yRight = balanceFont.getHeight();
+		int cursorX = ( width - balanceFont.stringWidth( this.amountText ) ) + balanceFont.substringWidth( this.amountText, 0, cursorPosition );
+		int cursorY = height / 2;
+		int cursorWidth = balanceFont.substringWidth( this.amountText, cursorPosition, 1 );
+		int cursorHeight = balanceFont.getHeight();
 
-		graphics.setClip( xLeft, yLeft, xRight, yRight );
+		graphics.setClip( cursorX, cursorY, cursorWidth, cursorHeight );
 
 		graphics.setColor( 0x00000088 );
-		graphics.fillRect( xLeft, yLeft, xRight, yRight );
+		graphics.fillRect( cursorX, cursorY, cursorWidth, cursorHeight );
 
 		graphics.setColor( 0x00FFFFFF );
 		graphics.drawString( this.amountText, width - graphics.getFont().stringWidth( this.amountText ), height / 2, Graphics.LEFT | Graphics.TOP );
